@@ -22,10 +22,12 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.evririo.lockscreen.viewbinding.animations.AnimationSpace;
 import com.evririo.lockscreen.viewbinding.animations.AnimationSprite;
 import com.evririo.lockscreen.viewbinding.animations.MotionBody;
 import com.evririo.pinball.dynamictheme.Poll;
@@ -67,8 +69,7 @@ public class GameTest {
             assertNotNull(((ImageView) layout.getChildAt(button)).getDrawable());
         }
 
-        MotionBody flame = (MotionBody) ((com.evririo.lockscreen.viewbinding.animations.AnimationSpace)
-                layout.getChildAt(GameHost.SPACE)).getRenderables().get(0);
+        MotionBody flame = (MotionBody) ((AnimationSpace) layout.getChildAt(GameHost.SPACE)).getRenderables().get(0);
         AnimationSprite resting = flame.getSprite();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7900));
         assertSame(resting, flame.getSprite());
@@ -176,7 +177,7 @@ public class GameTest {
     public void shareHandsTheRecordToTestActivityWhichSharesAJpeg() throws Exception {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        layout.getChildAt(SHARE).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+        layout.getChildAt(SHARE).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Poll.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
