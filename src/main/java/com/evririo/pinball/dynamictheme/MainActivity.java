@@ -360,16 +360,19 @@ public class MainActivity extends Activity implements PaymentHelper.Callback, Vi
 	}
 
 	/**
-	 * Returns the response body, or null on any exception. A new client is created for each call.
+	 * Returns the response body, or null on any exception. A new client is created for each call
+	 * and shut down after it.
 	 */
 	private String makeServiceCall(HttpUriRequest urlOrRequest) {
 		String response = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(urlOrRequest);
 			response = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 			Log.d(TAG, "Exception !!!" + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Each broadcast gets its own single-thread executor, so reporting runs off the main thread and
- * onReceive returns at once.
+ * onReceive returns at once. The executor is shut down, so its thread ends after the report.
  */
 public class ReferralReceiver extends BroadcastReceiver {
 
@@ -17,12 +18,14 @@ public class ReferralReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 	    Log.i("REPORTING", "Receive referrer");
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 Reporter.getInstance(context).reportUtm(context, intent);
             }
         });
+        executor.shutdown();
 	}
 
 }

@@ -78,7 +78,7 @@ public class TestActivity extends Activity implements LockScreenDelegate {
 	@Override
 	public void loadThemeSharePopup(String gameName, int score, Bitmap abmp) {
 		// The bitmap is saved on a background thread, and the share chooser opens on the main
-		// thread once the save is done.
+		// thread once the save is done. A failed save opens no chooser.
 		new ShareScreenAsyncTask(this, score, gameName, abmp).execute();
 	}
 
@@ -139,6 +139,9 @@ public class TestActivity extends Activity implements LockScreenDelegate {
         @Override
         protected void onPostExecute(final File file) {
             super.onPostExecute(file);
+            if (file == null) {
+                return;
+            }
             final Uri uri = Uri.fromFile(file);
 
             final Intent intent = createShareScreenIntent(score, uri);
@@ -154,14 +157,17 @@ public class TestActivity extends Activity implements LockScreenDelegate {
             try {
                 fileOutputStream = new FileOutputStream(file);
                 // JPEG at quality 85 out of 100.
-                abmp.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                if (!abmp.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream)) {
+                    return null;
+                }
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (final Exception e) {
                 Log.w(TAG, e);
+                return null;
             } finally {
-                // This closes the stream if the try block threw before its own close. A second
-                // close after success has no effect on FileOutputStream.
+                // This closes the stream if the try block threw or returned before its own close. A
+                // second close after success has no effect on FileOutputStream.
                 if(fileOutputStream != null){
                     try {
                         fileOutputStream.close();

@@ -20,9 +20,9 @@ public class AutoResizeTextView extends TextView {
 	}
 
 	/**
-	 * Shrinks the paint's text size in 5px steps from 100 until the text's single-line width fits.
-	 * It then applies one step smaller. Returns (0,0) for empty text or a non-positive width or
-	 * height.
+	 * Shrinks the paint's text size in 5px steps from 100 until the text's single-line width fits,
+	 * or down to 5px. It then applies one step smaller, but not below 5px. Returns (0,0) for empty
+	 * text or a non-positive width or height.
 	 */
 	private Point resizeText(int width, int height) {
 		String text = getText().toString();
@@ -41,13 +41,13 @@ public class AutoResizeTextView extends TextView {
 		float max_size = 100;
 		textPaint.setTextSize(max_size);
 
-		while (textPaint.measureText(text) > width) {
+		while (max_size > 5 && textPaint.measureText(text) > width) {
 			max_size -= 5;
 			textPaint.setTextSize(max_size);
 		}
 		// Goes one step below the first size that fits. If 100 is too wide and 95 fits, the view
 		// gets 90px.
-		max_size -= 5;
+		max_size = Math.max(max_size - 5, 5);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, max_size);
 
 		return new Point(rect.width(), rect.height());

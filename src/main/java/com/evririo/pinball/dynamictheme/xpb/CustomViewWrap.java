@@ -240,14 +240,14 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                 @Override
                 public void run() {
                     // When the deadline passes, or is set to 0, the loop ends and stopGame(true)
-                    // is posted to the main looper.
+                    // is posted to the main looper, for a game that is still on when it runs.
                     while(System.currentTimeMillis() < timeToTurnOff) {
                         SystemClock.sleep(20000L);  // three times per minute
                     }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            stopGame(true);
+                            if(mGameIsOn) stopGame(true);
                         }
                     });
                 }
@@ -257,8 +257,8 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
     }
 
     private void stopInactivityTimeout() {
-        // The watchdog leaves its loop at its next wake-up, within 20 s, and then still posts
-        // stopGame(true).
+        // The watchdog leaves its loop at its next wake-up, within 20 s, and the stopGame(true) that
+        // it then posts skips a game that is off.
         timeToTurnOff = 0L;
     }
 
@@ -640,7 +640,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                 terminateGame();
 
                 // A score above 0 under SAVED_SCORE_BEFORE_SHARE marks a return from sharing, and
-                // the game is put back on. A stored score of 0 resumes as no game.
+                // the game is put back on with a new board. A stored score of 0 resumes as no game.
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mLayout.getContext());
                 mScore= prefs.getInt(SAVED_SCORE_BEFORE_SHARE, 0);
                 if(mScore > 0) { // Coming back from share.
@@ -649,6 +649,8 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                     mLayout.setKeepScreenOn(true);
                     // Start pooling gravity sensor.
                     startGravitySense();
+                    loadNewGame();
+                    startInactivityTimeout();
                 }
                 // set dafult board - with current score==0 or restored score.
                 adjustScore();
@@ -1482,8 +1484,9 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
     }
 
     private void loadNewGame() {
-        // mCurPlay counts the boards cleared at this level, and each board has mLevel mines. Level
-        // n lasts n boards, so level 2 starts after 1 board and level 4 after 1 + 2 + 3 = 6.
+        // mCurPlay counts the boards cleared at this level, and each board has mLevel mines, at
+        // most MAX_MINES. Level n lasts n boards, so level 2 starts after 1 board and level 4 after
+        // 1 + 2 + 3 = 6.
         if(mCurPlay >= mLevel) { // level up
             mLevel++;
             mCurPlay = 0;
@@ -1502,7 +1505,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         mBall.setSpeed(0, 0);
         mBall.refresh();
 
-        loadMinefield(mLevel);
+        loadMinefield(Math.min(mLevel, MAX_MINES));
     }
 
     // minesCount mines are taken from mMines in order, so minesCount may not exceed MAX_MINES

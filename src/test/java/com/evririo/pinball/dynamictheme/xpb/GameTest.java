@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -91,7 +92,6 @@ public class GameTest {
 
         game.touch(PLAY);
         assertEquals(1, game.space.getRenderables().size());
-        // The stopped game's watchdog may stop it once more, as it does within 20 s on a device.
         assertEquals(Arrays.asList("gameOn true", "gameOn false", "normal"), game.calls.subList(0, 3));
     }
 
@@ -160,6 +160,48 @@ public class GameTest {
         assertEquals("NEW RECORD", game.boardText());
         game.frames(4);
         assertTrue(game.calls.contains("record 1"));
+    }
+
+    @Test
+    public void afterFiftyFiveBoardsLevelElevenPlaysOnWithTenMines() throws Exception {
+        game = new GameHost();
+        game.touch(PLAY);
+        MotionBody ball = game.ball();
+        Point top = ball.getPosition();
+        for (int board = 0; board < 55; board++) {
+            ball.setPosition(game.bodies(HOLE).get(0).getPosition());
+            game.until(() -> game.ball() == ball && ball.getPosition().equals(top));
+        }
+        assertEquals(10, game.bodies(MINE).size());
+    }
+
+    @Test
+    public void sharingDuringAGameAndComingBackPlaysOnFromTheScore() throws Exception {
+        game = new GameHost();
+        game.touch(PLAY);
+        game.ball().setPosition(game.bodies(HOLE).get(0).getPosition());
+        game.until(() -> game.bodies(MINE).size() == 2);
+        game.touch(SHARE);
+        game.frames(20);
+        assertTrue(game.calls.contains("share Dragon Pinball 1"));
+
+        game.layout.setVisibility(View.INVISIBLE);
+        game.frames(4);
+        game.layout.setVisibility(View.VISIBLE);
+        assertNotNull(game.ball());
+        assertEquals(1, game.bodies(HOLE).size());
+        assertEquals(1, game.bodies(MINE).size());
+        game.ball().setPosition(game.bodies(HOLE).get(0).getPosition());
+        game.until(() -> game.bodies(MINE).size() == 2);
+    }
+
+    @Test
+    public void theBoardTextKeepsAPositiveSizeWhereItFitsNowhere() {
+        AutoResizeTextView text = new AutoResizeTextView(RuntimeEnvironment.getApplication());
+        text.setText("GAME OVER");
+        text.measure(View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertTrue(text.getTextSize() > 0);
     }
 
     @Test
