@@ -172,8 +172,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         if(plyBmp != null && !plyBmp.isRecycled()) plyBmp.recycle();
         if(stpBmp != null && !stpBmp.isRecycled()) stpBmp.recycle();
         mLayout.clean();
-        // Message code 1 is FLAME_FIRE_MESSAGE_WHAT.
-        mHandler.removeMessages(1);
+        mHandler.removeMessages(FLAME_FIRE_MESSAGE_WHAT);
         super.clean();
     }
 
@@ -280,7 +279,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         final AnimationSprite flameResetSprite = new AnimationSprite(new AnimationSprite.BitmapResource(null), 50,
                 1, 1,
                 new Point((int)((mScreenWidth / 2) - ((11.0f/540.0f) * mScreenWidth)), (int) ((mScreenHeight / 2) + ((168.0f/540.0f) * mScreenWidth))),
-                (float) 0, (float) 0.166666666666, false) {
+                0, 0.166666666666f, false) {
             boolean posFlag = false;
             @Override
             public void render(Canvas canvas, long now) {
@@ -298,7 +297,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         sprites[2] = flameResetSprite;
         sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 8, 4,
                 new Point((int)((mScreenWidth / 2) - ((11.0f/540.0f) * mScreenWidth)), (int) ((mScreenHeight / 2) + ((168.0f/540.0f) * mScreenWidth))),
-                (float) 0, (float) 0.255555556, true) {
+                0, 0.255555556f, true) {
             boolean posFlag = false;
             @Override
             public void render(Canvas canvas, long now) {
@@ -399,13 +398,13 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         final AnimationSprite ballResetSprite = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50,
                 1, 1,
                 new Point(0, 0),
-                0, (float) 0.16666666666666666666, false);
+                0, 0.16666666666666666666f, false);
         sprites[0] = ballResetSprite;
         sprites[1] = ballResetSprite;
         sprites[2] = ballResetSprite;
         sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(ballFallAtlasBmp), 50, 2, 1,
                 new Point(0, 0),
-                0, (float) 0.16666666666666666666, true) {
+                0, 0.16666666666666666666f, true) {
 
             int internalFrame = 0;
             // internalFrame cycles 0, 1, 2, 3 and gives column 0, 0, 1, 1 and frame 0, 0, 0, 1.
@@ -430,9 +429,9 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
 
                 // Check if ball is in any hole.
                 if(mGameIsOn && !mGameBreak) {
-                    for(Renderable mSpriteInSpace : CustomViewWrap.this.mSpace.getRenderables()) {
-                        if(mSpriteInSpace instanceof MotionBody && mSpriteInSpace != this) {
-                            MotionBody asBody = (MotionBody) mSpriteInSpace;
+                    for(Renderable renderable : CustomViewWrap.this.mSpace.getRenderables()) {
+                        if(renderable instanceof MotionBody && renderable != this) {
+                            MotionBody asBody = (MotionBody) renderable;
                             if(asBody.getId() == MINE_ID) { // it's a mine.
                                 // A hit counts at mBallRadius + 0.66 * mMineRadious from the mine
                                 // position. At 540 px width that is 36 + 42.24 = 78.24 px. The
@@ -553,9 +552,9 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         for(int i=0; i < mMines.length; i++) {
             // Define sprites.
             AnimationSprite[] sprites = new AnimationSprite[4];
-            AnimationSprite mineResetSprite = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 1, 1, new Point(0, 0), (float) 0, (float) 0.237037037037, false);
+            AnimationSprite mineResetSprite = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 1, 1, new Point(0, 0), 0, 0.237037037037f, false);
             sprites[0] = sprites[1] = sprites[2] = mineResetSprite;
-            sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(blastAtlasBmp), 50, 4, 4, new Point(0, 0), (float) 0, (float) 0.4074074074, true);
+            sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(blastAtlasBmp), 50, 4, 4, new Point(0, 0), 0, 0.4074074074f, true);
 
             mMines[i] = new MotionBody(mSpace, 0, 0, sprites) {
                 @Override
@@ -585,7 +584,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         // Build Sprites
         AnimationSprite[] sprites = new AnimationSprite[5];
         // This sprite always shows atlas cell 0, whatever frame is asked for.
-        AnimationSprite holeResetCloseSprite = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 3, 3, new Point(0, 0), (float) 0, (float) 0.229629629630, false) {
+        AnimationSprite holeResetCloseSprite = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 3, 3, new Point(0, 0), 0, 0.229629629630f, false) {
             @Override
             protected void calculateFrame() {
                 mFrameRow = 0;
@@ -594,10 +593,10 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
             }
         };
         sprites[0] = sprites[1] = sprites[2] = holeResetCloseSprite;
-        sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 3, 3, new Point(0, 0), (float) 0, (float) 0.229629629630, true);
+        sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 3, 3, new Point(0, 0), 0, 0.229629629630f, true);
         // Plays the atlas backwards. With a 3x3 atlas, frame 0 shows cell 8 (last column, last
         // row) and frame 4 shows cell 4.
-        sprites[4] = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 3, 3, new Point(0, 0), (float) 0, (float) 0.229629629630, true) {
+        sprites[4] = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 3, 3, new Point(0, 0), 0, 0.229629629630f, true) {
             @Override
             protected void calculateFrame() {
                 // Plays the atlas backwards.
@@ -815,10 +814,10 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                 if(mBackgroundImageResize > 0.0f) { // already adjusted.
                     return;
                 }
-                float canvasWidth = (float) canvas.getWidth();
-                float canvasHeight = (float) canvas.getHeight();
-                float imageWidth = (float) mBackgroundImage.getWidth();
-                float imageHeight = (float) mBackgroundImage.getHeight();
+                float canvasWidth = canvas.getWidth();
+                float canvasHeight = canvas.getHeight();
+                float imageWidth = mBackgroundImage.getWidth();
+                float imageHeight = mBackgroundImage.getHeight();
                 // Scales to cover the whole canvas and centres the image, cropping the overflow.
                 // Example: a 540x960 image on 1080x2400 uses max(2, 2.5) = 2.5. It is drawn 1350
                 // px wide, so 135 px are cut off on each side.
@@ -857,7 +856,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         View top = new View(mLayout.getContext());
-        top.setId(36 + 2265);
+        top.setId(2301);
         mScoreBoardLayout.addView(top, rlp);
 
         rlp = new LayoutParams
@@ -885,7 +884,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         View top = new View(mLayout.getContext());
-        top.setId(36 + 35);
+        top.setId(71);
         mScoreBoardLayout.addView(top, rlp);
 
         rlp = new LayoutParams
@@ -906,9 +905,9 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         rlp = new LayoutParams(1, 1);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        View dayVeiwDelim = new View(mLayout.getContext());
-        dayVeiwDelim.setId(485 + 251);
-        mCenterScoreBoard.addView(dayVeiwDelim, rlp);
+        View centerDelim = new View(mLayout.getContext());
+        centerDelim.setId(736);
+        mCenterScoreBoard.addView(centerDelim, rlp);
 
         AutoResizeTextView iv = new AutoResizeTextView(mLayout.getContext());
         iv.setTypeface(Typeface.createFromAsset(mLayout.getContext().getAssets(), String.format("font/%s.otf", "Whitney-Bold")));
@@ -940,13 +939,13 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         if(showScore) {
             rlp = new LayoutParams
                     ((int) (mScreenWidth * (378.0f/540.0f)), LayoutParams.MATCH_PARENT);
-            rlp.addRule(RelativeLayout.ABOVE, dayVeiwDelim.getId());
+            rlp.addRule(RelativeLayout.ABOVE, centerDelim.getId());
             rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mCenterScoreBoard.addView(iv, rlp);
 
             rlp = new LayoutParams
                     ((int) (mScreenWidth * (378.0f/540.0f)), (int) (mScreenWidth * (81.0f/540.0f)));
-            rlp.addRule(RelativeLayout.BELOW, dayVeiwDelim.getId());
+            rlp.addRule(RelativeLayout.BELOW, centerDelim.getId());
             rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mCenterScoreBoard.addView(mScoreBoard, rlp);
         }
@@ -973,7 +972,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                 LayoutParams rlp = new LayoutParams(1, 1);
                 rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 View delim = new View(mLayout.getContext());
-                delim.setId(32 + 300);
+                delim.setId(332);
                 mScoreBoard.addView(delim, rlp);
 
                 rlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -995,7 +994,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                 // Three digits: the tens digit is centred and the others hang off it. Example: 347
                 // shows 3 left of 4, with 7 to the right.
                 d1.setImageBitmap(getNumber((mScore % 100) / 10));
-                d1.setId(25 + 32);
+                d1.setId(57);
                 mScoreBoard.addView(d1, rlp);
 
                 rlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -1078,8 +1077,6 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
 
     private void setExpandSign() {
         Bitmap bmp;
-        int i = (int)(mScreenWidth * 0.12f);
-        int i1 = (int)(mScreenWidth * 0.12f);
         if(mIsExpended) { // Show Minimize
             if(minimize == null)
                 minimize = mResourceResolver.resolveBitmap("to_normal_button");
@@ -1095,8 +1092,6 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
 
     private void setSign() {
         Bitmap bmp;
-        int i = (int)(mScreenWidth * 60.0f/540.0f);
-        int i1 = (int)(mScreenWidth * 60.0f/540.0f);
         if(mGameIsOn) { // Show Stop
             if(stpBmp == null)
                 stpBmp = mResourceResolver.resolveBitmap("stop");
@@ -1254,8 +1249,6 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
     }
 
     private void initHallOfFameButton(int width, int height, String bitmapId, float marginRight, float marginBottom) {
-        int i = (int)(mScreenWidth * 0.12f);
-        int i1 = (int)(mScreenWidth * 0.12f);
         LayoutParams rlp;
         rlp = new LayoutParams(width, height);
 
@@ -1413,7 +1406,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
 
     @Override
     public void onCloseErrorMessage() {
-        Log.d(TAG, "Penguin theme: onCloseErrorMessage() - Starts..");
+        Log.d(TAG, "onCloseErrorMessage() - Starts..");
         if (mHallOfFameErrorDialog != null && mLayout != null) {
             mIsHallOfFameErrorMessageDisplayed = false;
             mLayout.removeView(mHallOfFameErrorDialog.getOuterLayout());

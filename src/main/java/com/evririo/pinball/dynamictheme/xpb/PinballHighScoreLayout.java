@@ -29,7 +29,7 @@ public class PinballHighScoreLayout extends HighScoreLayout {
 	/**
 	 * The alpha byte is zero. Opacity is supplied separately by getListViewOpacity().
 	 */
-	private static final int PENGUIN_LIST_VIEW_COLOR = 0x8F8065;
+	private static final int LIST_VIEW_COLOR = 0x8F8065;
 
 	public PinballHighScoreLayout(Context context, String apkPackge, 
 			int width, int height, IHighScoreButtonsCallback wrapper, ResourceResolverInterface resourceResolverInterface) {
@@ -58,12 +58,12 @@ public class PinballHighScoreLayout extends HighScoreLayout {
 
 	@Override
 	protected int getListViewColor() {
-		return PENGUIN_LIST_VIEW_COLOR;
+		return LIST_VIEW_COLOR;
 	}
 
 
 	protected Drawable getCloseButtonDrawable() {
-		Log.d(TAG, "PenguinHighScoreLayout.getCloseButtonDrawable() - return " + mCloseButtonDrawable);
+		Log.d(TAG, "PinballHighScoreLayout.getCloseButtonDrawable() - return " + mCloseButtonDrawable);
 		return mCloseButtonDrawable;
 	}
 
@@ -77,13 +77,13 @@ public class PinballHighScoreLayout extends HighScoreLayout {
 	 * first press.
 	 */
 	protected void onShareButtonClicked() {
-		Log.d(TAG, "PenguinHighScoreLayout.onShareButtonClicked() - starts..");
+		Log.d(TAG, "PinballHighScoreLayout.onShareButtonClicked() - starts..");
 		mActiveThemeCallback.onShareButtonPressed();
 	}
 
 	@Override
 	protected void onCloseButtonClicked() {
-		Log.d(TAG, "PenguinHighScoreLayout.onCloseButtonClicked() - starts..");
+		Log.d(TAG, "PinballHighScoreLayout.onCloseButtonClicked() - starts..");
 		mActiveThemeCallback.onCloseButtonPressed();
 	}
 }
