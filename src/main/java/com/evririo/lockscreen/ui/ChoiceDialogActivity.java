@@ -35,7 +35,7 @@ public abstract class ChoiceDialogActivity extends Activity {
 		setContentView(R.layout.choices_dialog_layout);
 
 		final List<Choice> choicesList = getChoicesList(this);
-		final ListView list = (ListView) findViewById(R.id.choicesList);
+		final ListView list = findViewById(R.id.choicesList);
 		list.setAdapter(new ChoiceAdapter(this, choicesList));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -43,13 +43,11 @@ public abstract class ChoiceDialogActivity extends Activity {
 				// The result carries the chosen item's string resource id, not its list position
 				// or label. Callers switch on that id.
 				result.putExtra(EXTRA_SELECTED_ID, choicesList.get(position).choiceResId);
-				// -1 is the value of Activity.RESULT_OK, which callers check before they read the
-				// extra.
-				ChoiceDialogActivity.this.setResult(-1, result);
+				ChoiceDialogActivity.this.setResult(RESULT_OK, result);
 				finish();
 			}
 		});
-		TextView title = (TextView) findViewById(R.id.choices_dialog_title);
+		TextView title = findViewById(R.id.choices_dialog_title);
 		title.setText(getChoicesTitle(this));
 	}
 
@@ -74,7 +72,7 @@ public abstract class ChoiceDialogActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			TextView textView = (TextView) view.findViewById(R.id.text);
+			TextView textView = view.findViewById(R.id.text);
 
 			Choice choice = getItem(position);
 			Drawable icon = choice.getIcon();

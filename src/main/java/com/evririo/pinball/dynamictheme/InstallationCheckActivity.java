@@ -42,10 +42,10 @@ public class InstallationCheckActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.go_to_gp_dialog_layout);
 
-		TextView title = (TextView) findViewById(R.id.go_to_gp_dialog_title);
+		TextView title = findViewById(R.id.go_to_gp_dialog_title);
 		title.setText(getString(R.string.go_to_gp_dialog_message, getString(R.string.theme_name)));
 
-		TextView yesBtn = (TextView) findViewById(R.id.go_to_gp_dialog_btn_yes);
+		TextView yesBtn = findViewById(R.id.go_to_gp_dialog_btn_yes);
 		yesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,9 +121,8 @@ public class InstallationCheckActivity extends Activity {
 			ctx.startActivity(selectThemeIntent);
 		}
 		catch (Exception e) {
-			final String PREFS_NAME = "com.evririo.lockscreen";
 			Intent selectThemeIntent = makeSelectThemeIntent(
-					ctx.getPackageManager().getLaunchIntentForPackage(PREFS_NAME), ctx);
+					ctx.getPackageManager().getLaunchIntentForPackage(LOCKSCREEN_APP_APP_ID), ctx);
 			ctx.startActivity(selectThemeIntent);
 		}
 	}

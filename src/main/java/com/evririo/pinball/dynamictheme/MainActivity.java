@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements PaymentHelper.Callback, Vi
 		setContentView(R.layout.activity_install);
 
 		rootView = findViewById(R.id.root);
-		startPurchaseButton = (Button) rootView.findViewById(R.id.button);
+		startPurchaseButton = rootView.findViewById(R.id.button);
 		startPurchaseButton.setTypeface(Typefaces.WhitneyMedium.getInstance(this));
 	}
 
@@ -184,11 +184,11 @@ public class MainActivity extends Activity implements PaymentHelper.Callback, Vi
 		switch (chosen) {
 		// chosen is a string id from PaymentSelection. -1 or any unknown id throws AssertionError.
 		case R.string.payment_method_gp:
-			ReportUtils.reportPaymentMethod(this, getThemeName(), "Google Play");
+			ReportUtils.reportPaymentMethod(this, getThemeName(), ReportUtils.GOOGLE_PLAY_CREDIT_PAYMENT);
 			paymentHelper.startPaymentTransactionIab(getPurchasedItem(), this);
 			break;
 		case R.string.payment_method_ss:
-			ReportUtils.reportPaymentMethod(this, getThemeName(), "SuperSonic apps");
+			ReportUtils.reportPaymentMethod(this, getThemeName(), ReportUtils.SUPER_SONIC_OFFER_WALL_PAYMENT);
 			paymentHelper.startPaymentTransactionSS(getPurchasedItem(), this);
 			break;
 		default:
@@ -363,11 +363,11 @@ public class MainActivity extends Activity implements PaymentHelper.Callback, Vi
 	 * Returns the response body, or null on any exception. A new client is created for each call
 	 * and shut down after it.
 	 */
-	private String makeServiceCall(HttpUriRequest urlOrRequest) {
+	private String makeServiceCall(HttpUriRequest request) {
 		String response = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = httpClient.execute(urlOrRequest);
+			HttpResponse httpResponse = httpClient.execute(request);
 			response = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 			Log.d(TAG, "Exception !!!" + e);
