@@ -76,10 +76,10 @@ public class TestActivity extends Activity implements LockScreenDelegate {
 	}
 
 	@Override
-	public void loadThemeSharePopup(String gameName, int score, Bitmap abmp) {
+	public void loadThemeSharePopup(String gameName, int score, Bitmap bitmap) {
 		// The bitmap is saved on a background thread, and the share chooser opens on the main
 		// thread once the save is done. A failed save opens no chooser.
-		new ShareScreenAsyncTask(this, score, gameName, abmp).execute();
+		new ShareScreenAsyncTask(this, score, gameName, bitmap).execute();
 	}
 
 	@Override
@@ -120,20 +120,19 @@ public class TestActivity extends Activity implements LockScreenDelegate {
 
         private final Activity activity;
         private final int score;
-        private final Bitmap abmp;
+        private final Bitmap bitmap;
         private final String gameName;
 
-        private ShareScreenAsyncTask(final Activity activity, final int score, final String gameName, final Bitmap abmp) {
+        private ShareScreenAsyncTask(final Activity activity, final int score, final String gameName, final Bitmap bitmap) {
             this.activity = activity;
             this.score = score;
-            this.abmp = abmp;
+            this.bitmap = bitmap;
             this.gameName = gameName;
         }
 
         @Override
         protected File doInBackground(Void... params) {
-            final File file = saveScreenCapture(abmp);
-            return file;
+            return saveScreenCapture(bitmap);
         }
 
         @Override
@@ -149,15 +148,15 @@ public class TestActivity extends Activity implements LockScreenDelegate {
 
         }
 
-        private static File saveScreenCapture(final Bitmap abmp) {
+        private static File saveScreenCapture(final Bitmap bitmap) {
             // The path is always the same, so each share overwrites the previous capture.
-            final File file = new File(Environment.getExternalStorageDirectory() + "/" + "screengrab" + ".jpg");
+            final File file = new File(Environment.getExternalStorageDirectory() + "/screengrab.jpg");
             file.delete();
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(file);
                 // JPEG at quality 85 out of 100.
-                if (!abmp.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream)) {
                     return null;
                 }
                 fileOutputStream.flush();

@@ -34,7 +34,6 @@ public class AutoResizeTextView extends TextView {
 
 		// Get the text view's paint object
 		TextPaint textPaint = getPaint();
-		textPaint.getTextSize();
 		Rect rect = new Rect();
 
 		// Start from the maximum size and shrink until the text fits the width
