@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The launch and purchase jobs, with the lockscreen app installed. */
+/** Launching and buying the theme, with the lockscreen app installed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
