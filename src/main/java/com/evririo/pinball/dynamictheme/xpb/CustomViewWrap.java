@@ -278,7 +278,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         // first render. flamePos is computed in mSpace.render before any body is drawn.
         final AnimationSprite flameResetSprite = new AnimationSprite(new AnimationSprite.BitmapResource(null), 50,
                 1, 1,
-                new Point((int)((mScreenWidth / 2) - ((11.0f/540.0f) * mScreenWidth)), (int) ((mScreenHeight / 2) + ((168.0f/540.0f) * mScreenWidth))),
+                new Point((int)((mScreenWidth / 2) - ((11.0f/ORIG_SCREEN_WIDTH) * mScreenWidth)), (int) ((mScreenHeight / 2) + ((168.0f/ORIG_SCREEN_WIDTH) * mScreenWidth))),
                 0, 0.166666666666f, false) {
             boolean posFlag = false;
             @Override
@@ -296,7 +296,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         sprites[1] = flameResetSprite;
         sprites[2] = flameResetSprite;
         sprites[3] = new AnimationSprite(new AnimationSprite.BitmapResource(atlasBmp), 50, 8, 4,
-                new Point((int)((mScreenWidth / 2) - ((11.0f/540.0f) * mScreenWidth)), (int) ((mScreenHeight / 2) + ((168.0f/540.0f) * mScreenWidth))),
+                new Point((int)((mScreenWidth / 2) - ((11.0f/ORIG_SCREEN_WIDTH) * mScreenWidth)), (int) ((mScreenHeight / 2) + ((168.0f/ORIG_SCREEN_WIDTH) * mScreenWidth))),
                 0, 0.255555556f, true) {
             boolean posFlag = false;
             @Override
@@ -720,13 +720,13 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
                     CustomViewWrap.this.mScreenHeight = canvas.getHeight();
                     CustomViewWrap.this.mScreenWidth = canvas.getWidth();
 
-                    mBallCenterRelativeToImage = new Point((int)(CustomViewWrap.this.mScreenWidth * (7.0f/540.0f)), (int)(CustomViewWrap.this.mScreenWidth * (11.0f/540.0f)));
+                    mBallCenterRelativeToImage = new Point((int)(CustomViewWrap.this.mScreenWidth * (7.0f/ORIG_SCREEN_WIDTH)), (int)(CustomViewWrap.this.mScreenWidth * (11.0f/ORIG_SCREEN_WIDTH)));
                     // Example on a 1080 px wide canvas: mine radius 128, ball radius 72, hole
                     // radius 94 px. The ball centre is offset (14, 22) from its image origin.
-                    mMineRadious = (int)(CustomViewWrap.this.mScreenWidth * (64.0f/540.0f));
-                    mBallRadius = (int) (CustomViewWrap.this.mScreenWidth * (36.0f/540.0f));
-                    mHoleRadius = (int) (CustomViewWrap.this.mScreenWidth * (47.0f/540.0f));
-                    flamePos = new Point((int)((CustomViewWrap.this.mScreenWidth / 2) - (CustomViewWrap.this.mScreenWidth * (11.0f/540.0f))), (int) ((CustomViewWrap.this.mScreenHeight / 2) + (CustomViewWrap.this.mScreenWidth * (168.0f/540.0f))));
+                    mMineRadious = (int)(CustomViewWrap.this.mScreenWidth * (64.0f/ORIG_SCREEN_WIDTH));
+                    mBallRadius = (int) (CustomViewWrap.this.mScreenWidth * (36.0f/ORIG_SCREEN_WIDTH));
+                    mHoleRadius = (int) (CustomViewWrap.this.mScreenWidth * (47.0f/ORIG_SCREEN_WIDTH));
+                    flamePos = new Point((int)((CustomViewWrap.this.mScreenWidth / 2) - (CustomViewWrap.this.mScreenWidth * (11.0f/ORIG_SCREEN_WIDTH))), (int) ((CustomViewWrap.this.mScreenHeight / 2) + (CustomViewWrap.this.mScreenWidth * (168.0f/ORIG_SCREEN_WIDTH))));
 
                     dimentionAdjusted = true;
                 }
@@ -850,7 +850,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         mCenterScoreBoard.removeAllViews();
 
         LayoutParams rlp = new LayoutParams
-                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (27.0f/540.0f)));
+                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (27.0f/ORIG_SCREEN_WIDTH)));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -860,7 +860,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         mScoreBoardLayout.addView(top, rlp);
 
         rlp = new LayoutParams
-                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (81.0f/540.0f)));
+                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (81.0f/ORIG_SCREEN_WIDTH)));
         Log.i("SCORE", rlp.height + " ");
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -880,7 +880,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         mCenterScoreBoard.removeAllViews();
 
         RelativeLayout.LayoutParams rlp = new LayoutParams
-                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (378.0f/540.0f)));
+                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (378.0f/ORIG_SCREEN_WIDTH)));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         View top = new View(mLayout.getContext());
@@ -888,7 +888,7 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         mScoreBoardLayout.addView(top, rlp);
 
         rlp = new LayoutParams
-                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (162.0f/540.0f)));
+                (LayoutParams.MATCH_PARENT, (int) (mScreenWidth * (162.0f/ORIG_SCREEN_WIDTH)));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         View bottom = new View(mLayout.getContext());
@@ -938,13 +938,13 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
 
         if(showScore) {
             rlp = new LayoutParams
-                    ((int) (mScreenWidth * (378.0f/540.0f)), LayoutParams.MATCH_PARENT);
+                    ((int) (mScreenWidth * (378.0f/ORIG_SCREEN_WIDTH)), LayoutParams.MATCH_PARENT);
             rlp.addRule(RelativeLayout.ABOVE, centerDelim.getId());
             rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mCenterScoreBoard.addView(iv, rlp);
 
             rlp = new LayoutParams
-                    ((int) (mScreenWidth * (378.0f/540.0f)), (int) (mScreenWidth * (81.0f/540.0f)));
+                    ((int) (mScreenWidth * (378.0f/ORIG_SCREEN_WIDTH)), (int) (mScreenWidth * (81.0f/ORIG_SCREEN_WIDTH)));
             rlp.addRule(RelativeLayout.BELOW, centerDelim.getId());
             rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mCenterScoreBoard.addView(mScoreBoard, rlp);
@@ -1109,8 +1109,8 @@ public class CustomViewWrap extends BaseViewWrap implements IHighScoreCallback, 
         mStartStopTouch = new ImageView(mContext);
 
         LayoutParams rlp = new LayoutParams(
-                (int)(mScreenWidth * 69.0f/540.0f),
-                (int)(mScreenWidth * 69.0f/540.0f)
+                (int)(mScreenWidth * 69.0f/ORIG_SCREEN_WIDTH),
+                (int)(mScreenWidth * 69.0f/ORIG_SCREEN_WIDTH)
         );
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
