@@ -54,7 +54,7 @@ public class ReportUtils {
     public static void reportThemeEvent(final Context context, final String category, final String event,
             final String pckgName, final String fourthLevelValue, final String fifthLevelValue, final String seventhLevelValue) {
 
-        Log.d(TAG, "ReportUtils.reportActiveButtonClicked() - send report event!");
+        Log.d(TAG, "ReportUtils.reportThemeEvent() - send report event!");
         Bundle bundle;
         Intent intent = new Intent();
         bundle = createReportParamsBundle(category, event, pckgName, fourthLevelValue, fifthLevelValue, seventhLevelValue);
@@ -79,7 +79,7 @@ public class ReportUtils {
     }
 
     public static void reportActivityOpened(final Context context, final String apkPackage, boolean isFree){
-        Log.d(TAG, "reportActivityImpression() - send report!");
+        Log.d(TAG, "ReportUtils.reportActivityOpened() - send report!");
         // The fourth level carries the payment type, "Free" when isFree and "Paid" otherwise.
         String typeOfPayment= isFree ? FREE_PAYMENT_TYPE : PAID_PAYMENT_TYPE;
         reportThemeEvent(context, THEME_CATEGORY, OPEN, apkPackage, typeOfPayment, "", "");
